@@ -1,0 +1,5 @@
+package com.brilatec.daldevik.auth;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,5 @@
+package com.brilatec.daldevik.auth.keychain;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,5 @@
+package com.qualarel.unity.nativecamera;
+
+public final class R {
+  private R() {}
+}
