@@ -29,6 +29,5 @@ public class AppLightSensorNoSensorTest {
         AppLightSensor.startListening();
         assertTrue(shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE))
             .getListeners().isEmpty());
-        AppLightSensor.stopListening();
     }
 }
