@@ -12,7 +12,7 @@ import com.unity3d.player.UnityPlayer;
 /**
  * Key/value secure storage backed by EncryptedSharedPreferences
  * (keys/values encrypted at rest using an Android Keystore master key).
- * Falls back to plain SharedPreferences if the encrypted store cannot be set up.
+ * Throws IllegalStateException if the encrypted store cannot be set up.
  *
  * set/get/delete by key.
  */
@@ -40,8 +40,8 @@ public class AppKeychain {
                 EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
             );
         } catch (Throwable t) {
-            Log.e(TAG, "EncryptedSharedPreferences setup failed; falling back to plain prefs", t);
-            sPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+            Log.e(TAG, "EncryptedSharedPreferences setup failed", t);
+            throw new IllegalStateException("Secure storage unavailable", t);
         }
         return sPrefs;
     }
