@@ -56,8 +56,7 @@ public class AppKeychain {
     public static String get(String key) {
         // A null key and a missing key both return "".
         if (key == null) return "";
-        SharedPreferences p = prefs();
-        return p.getString(key, "");
+        return prefs().getString(key, "");
     }
 
     public static void delete(String key) {
