@@ -96,9 +96,8 @@ public class AppGoogleSignIn {
         if (credential instanceof CustomCredential
             && GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL
                    .equals(credential.getType())) {
-            CustomCredential custom = (CustomCredential) credential;
             GoogleIdTokenCredential googleCredential =
-                GoogleIdTokenCredential.createFrom(custom.getData());
+                GoogleIdTokenCredential.createFrom(credential.getData());
             // The credential's id is what Unity receives as "email".
             sendSuccess(unityGameObjectName, googleCredential.getIdToken(),
                 googleCredential.getId());
